@@ -2,12 +2,12 @@ package com.zendetor.kuku2048;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.AppCompatImageButton;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageButton;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.lang.ref.WeakReference;
 
@@ -77,7 +77,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
 
         listener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -88,18 +88,18 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
 
             // Highlights the dot for the page index this callback receives.
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 updateDots(i);
             }
         };
 
-        viewPager.a(listener);
+        viewPager.addOnPageChangeListener(listener);
     }
 
     @Override
     protected void onDestroy() {
         // Removes the same listener instance that was registered.
-        viewPager.b(listener);
+        viewPager.removeOnPageChangeListener(listener);
         super.onDestroy();
     }
 
@@ -136,10 +136,10 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.btn_pre_help:
-                viewPager.c(ViewPager.FOCUS_LEFT);
+                viewPager.arrowScroll(ViewPager.FOCUS_LEFT);
                 break;
             case R.id.btn_next_help:
-                viewPager.c(ViewPager.FOCUS_RIGHT);
+                viewPager.arrowScroll(ViewPager.FOCUS_RIGHT);
                 break;
         }
     }
@@ -179,7 +179,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
             ImageView imGuide = (ImageView) view.findViewById(R.id.imGuide);
             TextView txtGuide = (TextView) view.findViewById(R.id.txtGuide);
 
-            c_2.a(activityRef.get()).a(images[position]).a(imGuide);
+            Glide.with(activityRef.get()).load(images[position]).into(imGuide);
             txtGuide.setText(texts[position]);
             container.addView(view);
 
@@ -187,7 +187,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the view that instantiateItem returned as the key for this position.
             container.removeView((View) object);
         }
