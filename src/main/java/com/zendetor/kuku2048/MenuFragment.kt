@@ -18,11 +18,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.b0_2
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.whenStarted
 import androidx.navigation.fragment.findNavController
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.tasks.TaskExecutors
 
 import common.HighScoreKeys
 import common.LeaderboardFailureListener
@@ -33,12 +34,9 @@ import common.ThemeMenuItemClickListener
 
 import databinding.FragmentMenuBinding
 
-import j3.n_2
-
-import r4.k_2
-import r4.z_2
-
 import kotlinx.coroutines.launch
+
+import java.util.concurrent.Executor
 
 /**
  * Menu screen: pages through five board previews, starts a game with the chosen board size, and
@@ -126,11 +124,19 @@ class MenuFragment : Fragment(), View.OnClickListener {
         binding!!.btnLB.setOnClickListener(this)
 
         binding!!.toolbar.inflateMenu(R.menu.main)
-        binding!!.toolbar.setOnMenuItemClickListener(p2.b_2(2, this))
+        binding!!.toolbar.setOnMenuItemClickListener { item ->
+            // Settings is the toolbar menu's one item.
+            if (item.itemId == R.id.action_settings) {
+                findNavController().navigate(R.id.action_menuFragment_to_settingsFragment)
+                true
+            } else {
+                false
+            }
+        }
 
         // Collection is cancelled with the view lifecycle, before onDestroyView clears binding.
         viewLifecycleOwner.lifecycleScope.launch {
-            b0_2.a(this@MenuFragment) {
+            this@MenuFragment.whenStarted {
                 ThemeObserver(this@MenuFragment).run()
             }
         }
@@ -220,14 +226,11 @@ class MenuFragment : Fragment(), View.OnClickListener {
                 if (acct != null) {
                     val leaderClient = main.gamesClient
                     if (leaderClient != null) {
-                        val apiCall = n_2.a_2<Any, Any>()
-                        apiCall.a = a0.a_2.w
-                        apiCall.d = 6630
-                        val intentTask = leaderClient.d(0, apiCall.a())
+                        val intentTask = leaderClient.allLeaderboardsIntent
                         intentTask?.let { task ->
-                            val mainExecutor: z_2 = k_2.a
-                            task.d(mainExecutor, t6.n_2(2, LeaderboardIntentHandler(main)))
-                            task.c(mainExecutor, LeaderboardFailureListener(main))
+                            val mainExecutor: Executor = TaskExecutors.MAIN_THREAD
+                            task.addOnSuccessListener(mainExecutor, LeaderboardIntentHandler(main))
+                            task.addOnFailureListener(mainExecutor, LeaderboardFailureListener(main))
                         }
                         return
                     }

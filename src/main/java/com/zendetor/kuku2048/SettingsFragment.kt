@@ -8,8 +8,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import bindings.SettingsBinding
+import common.PreferenceStore
 import kotlinx.coroutines.launch
-import preferences.PreferenceReader
 import preferences.SettingsPreferenceFragment
 
 class SettingsFragment : Fragment() {
@@ -45,7 +45,7 @@ class SettingsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as MainActivity?)?.setToolbar(binding!!.toolbar)
+        (activity as MainActivity?)?.setupToolbar(binding!!.toolbar)
 
         // replace keeps a single preference screen in the container when the view is recreated.
         childFragmentManager.beginTransaction()
@@ -55,7 +55,7 @@ class SettingsFragment : Fragment() {
         // Tint the screen and toolbar to match the stored theme
         viewLifecycleOwner.lifecycleScope.launch {
             // Values outside 0–2 leave the colours unchanged.
-            when (PreferenceReader.getInt(MainActivity.getDataStore(requireActivity()), "theme_2048", DEFAULT_THEME)) {
+            when (PreferenceStore.readInt(MainActivity.getDataStore(requireActivity()), "theme_2048", DEFAULT_THEME)) {
                 0 -> {
                     val bg = ContextCompat.getColor(requireActivity(), R.color.background)
                     this@SettingsFragment.view?.setBackgroundColor(bg)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 class ThemeObserver(private val fragment: MenuFragment) {
     suspend fun run() {
         val prefs = MainActivity.getDataStore(fragment.requireActivity())
-        val counterFlow = CounterFlow(prefs.a(), fragment)
+        val counterFlow = CounterFlow(prefs.data, fragment)
         // Drops repeats, so an unchanged theme is not reapplied, for example when only the index
         // changed.
         val themeFlow = counterFlow.distinctUntilChanged()
