@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.zendetor.kuku2048.MainActivity.Companion.dataStore
+import common.PreferenceStore
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
@@ -226,7 +227,7 @@ class GameFragment : Fragment() {
 
         try {
             // Theme-specific tile and button backgrounds
-            when (MainActivity.theme) {
+            when (MainActivity.currentTheme) {
                 0 -> {
                     mainView.backgroundRectangle = ContextCompat.getDrawable(context, R.drawable.bg_rectangle)
                     // Theme 0 uses the same drawable for tiles and buttons.
@@ -303,7 +304,7 @@ class GameFragment : Fragment() {
 
 
         viewLifecycleOwner.lifecycleScope.launch {
-            ThemeStore.read(
+            PreferenceStore.readInt(
                 requireActivity().dataStore, "theme_2048", defaultMode
             ).let {
                 when (it) {

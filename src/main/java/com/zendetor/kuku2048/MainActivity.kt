@@ -3,6 +3,8 @@ package com.zendetor.kuku2048
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.datastore.core.DataStore
@@ -41,6 +43,8 @@ class MainActivity : AppCompatActivity() {
     /** Null until signed in. */
     var gamesClient: LeaderboardsClient? = null
 
+    private val adsConsent by viewModels<AdsConsentViewModel>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
@@ -69,6 +73,16 @@ class MainActivity : AppCompatActivity() {
 
     private fun onSignedIn(account: GoogleSignInAccount) {
         gamesClient = Games.getLeaderboardsClient(this, account)
+    }
+
+    /** While false (a move plays out), the game board ignores input. */
+    fun setBoardEnabled(enabled: Boolean) {
+        findViewById<View>(R.id.mainGameView)?.isEnabled = enabled
+    }
+
+    /** The ad consent, once known; the game screen asks for ads by it. */
+    fun setPersonalizedAds(personalized: Boolean?) {
+        adsConsent.personalizedAds.value = personalized
     }
 
     fun submitScore(score: Long, leaderboardId: String) {

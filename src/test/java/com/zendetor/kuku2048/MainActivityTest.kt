@@ -129,10 +129,8 @@ class MainActivityTest {
     fun leaderboardSignsInFirstThenOpensAllLeaderboards() {
         val (activity, menu) = startMenu()
         menu.binding!!.btnLB.performClick()
-        val signIn = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(GoogleSignIn.ACTION_SIGN_IN, signIn.intent.action)
-        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, "player@example.com"))
-        waitUntil { activity.gamesClient != null }
+        assertEquals(GoogleSignIn.ACTION_SIGN_IN, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        signIn(activity)
 
         menu.binding!!.btnLB.performClick()
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }

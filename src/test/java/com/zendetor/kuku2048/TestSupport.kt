@@ -1,11 +1,11 @@
 package com.zendetor.kuku2048
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.datastore.preferences.core.edit
 import androidx.fragment.app.Fragment
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -31,10 +31,13 @@ fun View.texts(): List<String> = when (this) {
     else -> emptyList()
 }
 
-/** Empties the app's DataStore (one per process, so it outlives a test) and signs out. */
+/**
+ * A new DataStore for this test's app: the app keeps one for its process, which would outlive a
+ * test with edits still waiting on that test's main looper. Also signs out.
+ */
 fun resetAppState() {
-    val context = org.robolectric.RuntimeEnvironment.getApplication()
-    kotlinx.coroutines.runBlocking { MainActivity.getDataStore(context).edit { it.clear() } }
+    val delegate = MainActivity::class.java.getDeclaredField("dataStore\$delegate").apply { isAccessible = true }.get(null)
+    delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
     GoogleSignIn.getClient(Activity(), GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut()
 }
 
@@ -48,4 +51,19 @@ fun startMenu(): Pair<MainActivity, MenuFragment> {
     val menu = activity.currentFragment() as MenuFragment
     waitUntil { menu.binding?.menuContainer?.visibility == View.VISIBLE }
     return activity to menu
+}
+
+/** Signs in through the sign-in stand-in, as its result would come back on a device. */
+fun signIn(activity: MainActivity) {
+    activity.signIn()
+    val request = shadowOf(activity).nextStartedActivityForResult
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, "player@example.com"))
+    waitUntil { activity.gamesClient != null }
+}
+
+/** Board rows, top first, 0 for an empty cell. */
+fun GameController.rowsOfBoard(): List<List<Int>> = (0 until rows).map { y -> (0 until columns).map { x -> grid!!.field[x][y]?.value ?: 0 } }
+
+fun GameController.setBoard(vararg rows: List<Int>) {
+    for ((y, row) in rows.withIndex()) for ((x, value) in row.withIndex()) grid!!.field[x][y] = if (value > 0) Tile(x, y, value) else null
 }
