@@ -6,10 +6,10 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.AppCompatImageButton;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatImageButton;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -250,7 +250,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         editor.putLong(StorageKeys.scoreKey(boardSize), gameView.game.score);
-        editor.putLong(StorageKeys.highScoreTempKey(boardSize), gameView.game.highScore);
+        editor.putLong(StorageKeys.highScoreTempKey(boardSize), gameView.game.bestScore);
         editor.putLong(StorageKeys.undoScoreKey(boardSize), gameView.game.undoScore);
         editor.putBoolean(StorageKeys.canUndoKey(boardSize), gameView.game.canUndo);
         editor.putInt(StorageKeys.gameStateKey(boardSize), gameView.game.gameState);
@@ -317,7 +317,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         gameView.game.score = gPref.getLong(StorageKeys.scoreKey(boardSize), gameView.game.score);
-        gameView.game.highScore = gPref.getLong(StorageKeys.highScoreTempKey(boardSize), gameView.game.highScore);
+        gameView.game.bestScore = gPref.getLong(StorageKeys.highScoreTempKey(boardSize), gameView.game.bestScore);
         gameView.game.undoScore = gPref.getLong(StorageKeys.undoScoreKey(boardSize), gameView.game.undoScore);
         gameView.game.canUndo = gPref.getBoolean(StorageKeys.canUndoKey(boardSize), gameView.game.canUndo);
         gameView.game.gameState = gPref.getInt(StorageKeys.gameStateKey(boardSize), gameView.game.gameState);
@@ -330,22 +330,22 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btnRefresh:
                 // A running game asks for confirmation before resetting. A finished game resets at
                 // once.
-                if (!gameView.game.isGameOver()) {
+                if (!gameView.game.getOver()) {
                     new AlertDialog.Builder(gameView.getContext())
-                   		 .a(R.string.reset, new DialogInterface.OnClickListener() {
+                   		 .setPositiveButton(R.string.reset, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dlg, int button) {
-								gameView.game.newGame();
+								gameView.game.start();
 								gameView.redraw();
 							}
 						})
-						.b(android.R.string.cancel, null)
-						.a(R.string.reset_dialog_title)
-						.b(R.string.reset_dialog_message)
-                        .c().getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(gameView.getContext(), R.color.background)));
+						.setNegativeButton(android.R.string.cancel, null)
+						.setTitle(R.string.reset_dialog_title)
+						.setMessage(R.string.reset_dialog_message)
+                        .show().getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(gameView.getContext(), R.color.background)));
                 }
                 else
                 {
-                    gameView.game.newGame();
+                    gameView.game.start();
                     gameView.resetView(false);
                     new AdManager(getApplicationContext());
                 }
