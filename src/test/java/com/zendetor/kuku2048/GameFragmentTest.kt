@@ -92,9 +92,7 @@ class GameFragmentTest {
         controller.undo()
         assertEquals(beforeMerge, controller.rowsOfBoard())
         assertEquals(8L, controller.score)
-        controller.undo()
-        assertEquals(8L, controller.score)
-        assertEquals(beforeMerge, controller.rowsOfBoard())
+        assertFalse(controller.canUndo)
 
         // no move left: game over, and no more moves
         val small = GameController(MainView(activity), 3, 3, 0)
