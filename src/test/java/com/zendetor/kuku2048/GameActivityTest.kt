@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,11 +49,11 @@ class GameActivityTest {
         assertEquals(4, view.game.rowsOfBoard()[0][0])
         assertEquals("4", activity.text(R.id.txtScore))
         assertEquals("4", activity.text(R.id.txtHighScore))
-        for (key in listOf(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP)) {
-            val board = view.game.rowsOfBoard()
+        for ((key, row, column) in listOf(Triple(KeyEvent.KEYCODE_DPAD_DOWN, 2, 1),
+                Triple(KeyEvent.KEYCODE_DPAD_RIGHT, 1, 2), Triple(KeyEvent.KEYCODE_DPAD_UP, 0, 1))) {
+            view.game.setBoard(listOf(0, 0, 0), listOf(0, 2, 0), listOf(0, 0, 0))
             activity.press(key)
-            assertNotEquals(board, view.game.rowsOfBoard())
-            view.game.setBoard(*board.toTypedArray())
+            assertEquals(2, view.game.rowsOfBoard()[row][column])
         }
 
         view.game.setBoard(*before.toTypedArray())

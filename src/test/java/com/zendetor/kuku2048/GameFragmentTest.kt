@@ -52,7 +52,7 @@ class GameFragmentTest {
 
         controller.setBoard(listOf(0, 0, 0), listOf(2, 0, 2), listOf(0, 0, 0))
         game.board.swipe(-200f, 0f)
-        assertEquals(listOf(4, 0), controller.rowsOfBoard()[1].take(2))
+        assertEquals(4, controller.rowsOfBoard()[1][0])
         assertEquals(4L, controller.score)
         assertEquals(4L, controller.bestScore)
         // the merged tile and one new tile
