@@ -107,7 +107,6 @@ class GameController(@JvmField val mainView: MainView, val columns: Int, val row
         if (animationGrid.moves.isEmpty()) {
             // nothing moved: nothing changes
             gameState = stateBefore
-            animationGrid.cancelAnimations()
             return
         }
         Grid.copy(before.field, grid.undoField)
