@@ -196,8 +196,8 @@ class GameFragment : Fragment() {
                     // Values can arrive while the fragment is leaving, and computeAdSize needs the
                     // activity.
                     if (isAdded) {
-                        // Update the requested ad size in case the orientation changed.
-                        adView?.adSize = computeAdSize() ?: AdSize.BANNER
+                        // The size can be set only once on an AdView; a rotation makes a new one.
+                        if (adView?.adSize == null) adView?.adSize = computeAdSize() ?: AdSize.BANNER
 
                         // Load the ad...
                         val adRequest = if (isPersonalized == true) {

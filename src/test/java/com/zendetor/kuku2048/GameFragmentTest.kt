@@ -44,7 +44,8 @@ class GameFragmentTest {
 
     @Test
     fun playOpensTheBoardAndSwipesMoveAndMerge() {
-        val (activity, menu) = startMenu()
+        val app = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        val (activity, menu) = startMenu(app)
         val game = play(activity, menu)
         val controller = game.board.controller!!
         assertEquals(3, controller.columns)
@@ -64,6 +65,11 @@ class GameFragmentTest {
         val adView = game.requireView().findViewById<android.view.ViewGroup>(R.id.ad_view_container).getChildAt(0) as AdView
         waitUntil { adView.lastRequest != null }
         assertEquals("1", adView.lastRequest!!.getNetworkExtrasBundle(AdMobAdapter::class.java)!!.getString("npa"))
+
+        // back from the background, the banner keeps its size and is asked again
+        val firstRequest = adView.lastRequest
+        app.pause().stop().start().resume()
+        waitUntil { adView.lastRequest !== firstRequest }
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper, giving background work (DataStore, Glide) real time, until [done] holds. */
@@ -46,8 +47,8 @@ fun MainActivity.currentFragment(): Fragment =
     supportFragmentManager.findFragmentById(R.id.navHostFragment)!!.childFragmentManager.fragments.first()
 
 /** Starts the app and waits until the menu has applied its theme and shows. */
-fun startMenu(): Pair<MainActivity, MenuFragment> {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+fun startMenu(app: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()): Pair<MainActivity, MenuFragment> {
+    val activity = app.get()
     val menu = activity.currentFragment() as MenuFragment
     waitUntil { menu.binding?.menuContainer?.visibility == View.VISIBLE }
     return activity to menu

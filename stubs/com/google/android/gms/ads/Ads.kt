@@ -42,7 +42,12 @@ class AdSize(val width: Int, val height: Int) {
 
 open class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     var adUnitId: String? = null
+    /** Like the library's, the size can be set only once. */
     var adSize: AdSize? = null
+        set(value) {
+            check(field == null) { "The ad size can only be set once on AdView." }
+            field = value
+        }
     var lastRequest: AdRequest? = null
         private set
 
