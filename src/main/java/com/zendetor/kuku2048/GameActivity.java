@@ -213,14 +213,14 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Does nothing until the board exists, because gameView is set only in the first layout
-     * callback. Every cell of both grids is written, with empty cells as 0, so loading can tell an
-     * empty cell (0) from a missing key (-1).
+     * callback, or while saving is turned off. Every cell of both grids is written, with empty
+     * cells as 0, so loading can tell an empty cell (0) from a missing key (-1).
      */
     private void saveState() {
         SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(this).edit();
 
-        if (gameView == null) {
+        if (gameView == null || !gameView.saveStateEnabled) {
             return;
         }
 
@@ -290,9 +290,12 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Running animations are cancelled before cells are replaced. A missing key reads as -1 and
      * leaves that cell as it is, 0 clears the cell, and a positive value creates a tile. Missing
-     * score and state keys keep their current values.
+     * score and state keys keep their current values. Nothing is loaded while saving is off.
      */
     private void loadState() {
+        if (!gameView.saveStateEnabled) {
+            return;
+        }
         gameView.game.animationGrid.cancelAnimations();
 
         SharedPreferences gPref = PreferenceManager
