@@ -30,12 +30,12 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 /**
- * The theme key read below falls back to defaultMode when nothing is stored, so the first run gets
- * the theme 0 background.
+ * The theme key read below falls back to DEFAULT_THEME when nothing is stored, so the first run
+ * gets the theme 0 background.
  */
 class GameFragment : Fragment() {
     companion object {
-        const val defaultMode = 0
+        const val DEFAULT_THEME = 0
     }
 
     private var binding: ActivityGameViewBinding? = null
@@ -45,7 +45,7 @@ class GameFragment : Fragment() {
      */
     private var boardSize = 0
     private var adView: AdView? = null
-    private val navArgsLazy by navArgs<GameFragmentArgs>()
+    private val args by navArgs<GameFragmentArgs>()
 
     private val viewModel by viewModels<AdsConsentViewModel>(ownerProducer = { requireActivity() })
 
@@ -83,9 +83,9 @@ class GameFragment : Fragment() {
 
         // Get adaptive ad size and return for setting on the ad view.
         return adWidth?.let {
-            (activity as MainActivity?)?.let { it1 ->
+            (activity as MainActivity?)?.let { mainActivity ->
                 AdSize.getPortraitAnchoredAdaptiveBannerAdSize(
-                    it1, adWidth
+                    mainActivity, adWidth
                 )
             }
         }
@@ -180,7 +180,7 @@ class GameFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        boardSize = navArgsLazy.boardSize
+        boardSize = args.boardSize
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection starts only when the view reaches STARTED, which is after this method
             // returns. By then adView has been created further down.
@@ -218,12 +218,10 @@ class GameFragment : Fragment() {
         }
 
         val mainView = binding!!.mainGameView
-        val size = boardSize
-        val mode = navArgsLazy.gameId
         val resources = mainView.context.resources
         val context: Context = mainView.context
         // The board is square, so both dimensions come from boardSize.
-        mainView.controller = GameController(mainView, size, size, mode)
+        mainView.controller = GameController(mainView, boardSize, boardSize, args.gameId)
 
         try {
             // Theme-specific tile and button backgrounds
@@ -249,10 +247,9 @@ class GameFragment : Fragment() {
             mainView.fadeRectangle = ContextCompat.getDrawable(context, R.drawable.fade_rectangle)
 
             // Load the font
-            val clearSans = resources.assets
             // This throws if the asset is missing. The outer catch then keeps the default
             // typeface.
-            val font = Typeface.createFromAsset(clearSans, "clear-sans-medium.ttf")
+            val font = Typeface.createFromAsset(resources.assets, "clear-sans-medium.ttf")
             val paint = mainView.paint
             try {
                 paint.typeface = font
@@ -267,8 +264,7 @@ class GameFragment : Fragment() {
 
 
         // Set the score callback
-        val mainView1 = binding!!.mainGameView
-        mainView1.controller?.onScoreChanged =
+        mainView.controller?.onScoreChanged =
             { score: Int, time: Long ->
                 viewLifecycleOwner.lifecycleScope.launch {
                     recordScore(this@GameFragment, score, time)
@@ -281,21 +277,15 @@ class GameFragment : Fragment() {
         binding!!.adViewContainer.addView(adView)
 
         val layoutParams = binding!!.adViewContainer.layoutParams
-        val height: Int
-        val width: Int
 
         // The container is sized to the adaptive banner when one is available, and otherwise to
         // the standard 320x50 dp banner.
         if (computeAdSize() != null) {
-            width = computeAdSize()?.getWidthInPixels(requireActivity())!!
-            layoutParams.width = width
-            height = computeAdSize()?.getHeightInPixels(requireActivity())!!
-            layoutParams.height = height
+            layoutParams.width = computeAdSize()?.getWidthInPixels(requireActivity())!!
+            layoutParams.height = computeAdSize()?.getHeightInPixels(requireActivity())!!
         } else {
-            width = AdSize.BANNER.getWidthInPixels(requireActivity())
-            layoutParams.width = width
-            height = AdSize.BANNER.getHeightInPixels(requireActivity())
-            layoutParams.height = height
+            layoutParams.width = AdSize.BANNER.getWidthInPixels(requireActivity())
+            layoutParams.height = AdSize.BANNER.getHeightInPixels(requireActivity())
         }
         binding!!.adViewContainer.layoutParams = layoutParams
 
@@ -305,7 +295,7 @@ class GameFragment : Fragment() {
 
         viewLifecycleOwner.lifecycleScope.launch {
             PreferenceStore.readInt(
-                requireActivity().dataStore, "theme_2048", defaultMode
+                requireActivity().dataStore, "theme_2048", DEFAULT_THEME
             ).let {
                 when (it) {
                     0 -> {
@@ -329,10 +319,9 @@ class GameFragment : Fragment() {
             }
         }
 
-        val mainView4 = binding!!.mainGameView
-        mainView4.controller?.timer?.stop()
+        mainView.controller?.timer?.stop()
         viewLifecycleOwner.lifecycleScope.launch {
-            observeGameState(this@GameFragment)
+            restoreSavedGame(this@GameFragment)
         }
 
         // Add a back pressed callback
@@ -342,13 +331,12 @@ class GameFragment : Fragment() {
                 override fun handleOnBackPressed() {
                     val activity = activity as MainActivity?
                     if (activity != null) {
-                        val gameBoardSize = boardSize
                         // Assumes the controller exists. A best score of 0 is never submitted.
                         val score = binding!!.mainGameView.controller?.bestScore!!
                         if (score != 0L) {
                             // Only sizes 3, 4, 5, 6 and 8 have leaderboards. Any other size
                             // submits nothing.
-                            when (gameBoardSize) {
+                            when (boardSize) {
                                 3 -> {
                                     activity.submitScore(
                                         score, activity.getString(R.string.leaderboard_3x3)
@@ -386,16 +374,14 @@ class GameFragment : Fragment() {
                 }
             })
 
-        val mainView3 = binding!!.mainGameView
         // The board stays disabled from a tap until onFinished re-enables it.
-        mainView3.onTapped =
+        mainView.onTapped =
             {
                 val activity = activity as MainActivity?
                 activity?.setBoardEnabled(false)
                 Log.d("TAG", "onViewCreated: tapped ")
             }
-        val mainView2 = binding!!.mainGameView
-        mainView2.onFinished =
+        mainView.onFinished =
             {
                 val activity = activity as MainActivity?
                 activity?.setBoardEnabled(true)

@@ -79,7 +79,7 @@ private fun loadFromDatabase(context: Context, boardSize: Int): SavedGame? {
  * Puts the saved game of the screen's board size back into its controller, takes the stored best
  * score, and lets the timer go on.
  */
-fun observeGameState(fragment: GameFragment) {
+fun restoreSavedGame(fragment: GameFragment) {
     val args = GameFragmentArgs.fromBundle(fragment.requireArguments())
     val controller = fragment.requireView().findViewById<MainView>(R.id.mainGameView).controller ?: return
     val saved = loadFromDatabase(fragment.requireContext(), args.boardSize)
