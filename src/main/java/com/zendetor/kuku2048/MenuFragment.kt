@@ -36,8 +36,6 @@ import databinding.FragmentMenuBinding
 
 import kotlinx.coroutines.launch
 
-import java.util.concurrent.Executor
-
 /**
  * Menu screen: pages through five board previews, starts a game with the chosen board size, and
  * hosts the leaderboard, rate, share, help and theme actions.
@@ -187,7 +185,7 @@ class MenuFragment : Fragment(), View.OnClickListener {
                     // A second tap can launch another coroutine after navigation has happened;
                     // navigating with this action from another destination would throw, so only
                     // the first proceeds.
-                    if (navController.currentDestination?.id != com.zendetor.kuku2048.R.id.menuFragment) return@launch
+                    if (navController.currentDestination?.id != R.id.menuFragment) return@launch
                     val prefs = MainActivity.getDataStore(requireActivity())
                     val key = HighScoreKeys.getHighScoreKey(boardSize)
                     // A size with no stored score starts with 0.
@@ -196,7 +194,7 @@ class MenuFragment : Fragment(), View.OnClickListener {
                         putInt("boardSize", boardSize)
                         putLong("highScore", highScore)
                     }
-                    navController.navigate(com.zendetor.kuku2048.R.id.action_menuFragment_to_gameFragment, args)
+                    navController.navigate(R.id.action_menuFragment_to_gameFragment, args)
                 }
             }
 
@@ -226,12 +224,9 @@ class MenuFragment : Fragment(), View.OnClickListener {
                 if (acct != null) {
                     val leaderClient = main.gamesClient
                     if (leaderClient != null) {
-                        val intentTask = leaderClient.allLeaderboardsIntent
-                        intentTask?.let { task ->
-                            val mainExecutor: Executor = TaskExecutors.MAIN_THREAD
-                            task.addOnSuccessListener(mainExecutor, LeaderboardIntentHandler(main))
-                            task.addOnFailureListener(mainExecutor, LeaderboardFailureListener(main))
-                        }
+                        val task = leaderClient.allLeaderboardsIntent
+                        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, LeaderboardIntentHandler(main))
+                        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, LeaderboardFailureListener(main))
                         return
                     }
                 }
@@ -267,7 +262,7 @@ class MenuFragment : Fragment(), View.OnClickListener {
 
             R.id.btnHelp -> startActivity(Intent(requireActivity(), HelpActivity::class.java))
 
-            com.zendetor.kuku2048.R.id.btnShare -> {
+            R.id.btnShare -> {
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
                 if (resources.getBoolean(R.bool.amazon_console)) {
@@ -290,7 +285,7 @@ class MenuFragment : Fragment(), View.OnClickListener {
 
                 // v is non-null here because its id matched.
                 val popupMenu = PopupMenu(requireActivity(), v!!)
-                popupMenu.menuInflater.inflate(com.zendetor.kuku2048.R.menu.themes, popupMenu.menu)
+                popupMenu.menuInflater.inflate(R.menu.themes, popupMenu.menu)
                 popupMenu.menu.getItem(themeIndex).isChecked = true
                 popupMenu.setOnMenuItemClickListener(ThemeMenuItemClickListener(themeIndex, this@MenuFragment))
                 popupMenu.show()

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class ThemeApplier(private val fragment: MenuFragment) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
-        com.zendetor.kuku2048.MainActivity.currentTheme = value
+        MainActivity.currentTheme = value
         val drawables = fragment.boardDrawables
         // Any other value changes no colors and leaves boardDrawables as they were.
         when (value) {
