@@ -76,7 +76,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         undoButton = findViewById(R.id.btn_undo);
         undoButton.setOnClickListener(this);
 
-        final RelativeLayout gameContainer = (RelativeLayout) findViewById(R.id.relativeLayout2);
+        final RelativeLayout gameContainer = findViewById(R.id.relativeLayout2);
 
         // The board is built only after the container's first layout, so that its position on
         // screen is known. The listener removes itself at once, so later layout passes don't
@@ -97,7 +97,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);

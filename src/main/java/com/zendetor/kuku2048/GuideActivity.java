@@ -12,6 +12,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Window features must be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.guide);
         AppCompatImageButton btnPreHelp = findViewById(R.id.btn_pre_help);
 
@@ -77,19 +78,19 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
 
         listener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Highlights the dot for the page index this callback receives.
             @Override
-            public void onPageSelected(int i) {
-                updateDots(i);
+            public void onPageSelected(int position) {
+                updateDots(position);
             }
         };
 
@@ -117,7 +118,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 dots[i].setText(Html.fromHtml("&#8226;", Html.FROM_HTML_MODE_LEGACY));
             } else {
-                dots[i].setText((Html.fromHtml("&#8226;")));
+                dots[i].setText(Html.fromHtml("&#8226;"));
             }
             dots[i].setTextSize(35);
             dots[i].setTextColor(ContextCompat.getColor(this, R.color.backRefresh));
@@ -176,8 +177,8 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater mLayoutInflater = (LayoutInflater) activityRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = mLayoutInflater.inflate(R.layout.dialog_view, container, false);
-            ImageView imGuide = (ImageView) view.findViewById(R.id.imGuide);
-            TextView txtGuide = (TextView) view.findViewById(R.id.txtGuide);
+            ImageView imGuide = view.findViewById(R.id.imGuide);
+            TextView txtGuide = view.findViewById(R.id.txtGuide);
 
             Glide.with(activityRef.get()).load(images[position]).into(imGuide);
             txtGuide.setText(texts[position]);
