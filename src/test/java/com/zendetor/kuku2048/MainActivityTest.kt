@@ -47,7 +47,7 @@ class MainActivityTest {
 
     private fun MainActivity.nextStarted(): Intent = shadowOf(this).nextStartedActivity
 
-    /** Job 1; also saves the screenshot that the README's start command makes. */
+    /** Also saves the screenshot that the README's start command makes. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun startShowsTheMenuAndCountsTheLaunch() {
